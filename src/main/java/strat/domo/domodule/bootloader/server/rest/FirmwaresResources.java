@@ -319,6 +319,8 @@ public class FirmwaresResources extends AbstractResource implements FirmwareRegi
 					zipFirmware.saveToFile(zipFirmware.getFirmwareZipFile());	
 				}
 			}
+
+			firmwareRegistry.updateFirmware(firmware);
 		}
 
 		return firmware;
