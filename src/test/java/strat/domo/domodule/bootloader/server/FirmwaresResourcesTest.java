@@ -87,7 +87,7 @@ public class FirmwaresResourcesTest extends AbstractServerTest {
 		delete("firmwares/0a0b");
 
 		assertTrue(nextEvent(events).startsWith("firmwareAdded {\"firmware\":{\"firmwareIdHex\":\"0a0b\""));
-		assertTrue(nextEvent(events).contains("firmwareUpdated {\"firmware\":{\"firmwareIdHex\":\"0a0b\",\"firmwareName\":\"alpha2\""));
+		assertTrue(nextEvent(events).startsWith("firmwareUpdated {\"firmware\":{\"firmwareIdHex\":\"0a0b\",\"firmwareName\":\"alpha2\""));
 		assertTrue(nextEvent(events).startsWith("firmwareRemoved "));
 		events.close();
 	}
