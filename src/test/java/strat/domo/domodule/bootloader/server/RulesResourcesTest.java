@@ -93,6 +93,7 @@ public class RulesResourcesTest extends AbstractServerTest {
 	@Test
 	public void answersErrors() {
 		postJson("rules/create", ID_RULE);
+		JsonNode rules = get("rules/list");
 
 		Response response = postJson("rules/create", ID_RULE);
 		assertEquals(400, response.getStatus());
@@ -108,6 +109,7 @@ public class RulesResourcesTest extends AbstractServerTest {
 		assertEquals("strat.domo.domodule.bootloader.server.exceptions.BadRuleTypeException", errorType(response));
 		response = postJson("rules/update", "{'rule':{'type':'domoduleIdMatchingRule','id':1,'disabledDomoduleIds':['x']}}");
 		assertEquals(400, response.getStatus());
+		assertEquals(rules, get("rules/list"));
 		assertEquals(404, postJson("rules/update", "{'rule':{'type':'validFirmwareIdRule','id':9}}").getStatus());
 
 		assertEquals(1, get("rules/list").path("rules").size());

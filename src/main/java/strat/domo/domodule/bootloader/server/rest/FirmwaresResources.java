@@ -174,6 +174,8 @@ public class FirmwaresResources extends AbstractResource implements FirmwareRegi
 		} catch (BadFirmwareMetaDataException | IOException | EmptyFirmwareBinaryFileException e) {
 			responseBuilder = Response.status(Status.BAD_REQUEST);
 			result.setError(getErrorDtoFromException(e));
+		} finally {
+			IOUtils.closeQuietly(uploadFileInputStream);
 		}
 
 		return responseBuilder.entity(result).build();

@@ -239,6 +239,8 @@ public class RulesResources extends AbstractResource {
 				checkRuleType( ruleToUpdate, DomoduleIdMatchingRule.class );
 				DomoduleIdMatchingRule rule = ( DomoduleIdMatchingRule ) ruleToUpdate;
 				DomoduleIdMatchingRuleDto castedRuleDto = ( DomoduleIdMatchingRuleDto ) ruleDto;
+				// Decoded into a new rule first, so bad hex throws before the stored rule changes.
+				ruleDtoFactory.convertDtoToSelectionRule( ruleDto );
 				// The order matters. Clearing then reinserting replaces the match list, and
 				// enabling all resets earlier disabled flags, so afterwards exactly the listed ids
 				// are disabled.
@@ -246,8 +248,8 @@ public class RulesResources extends AbstractResource {
 				ruleDtoFactory.insertDomoduleIdRules( rule, ( DomoduleIdMatchingRuleDto ) ruleDto );
 				rule.enableAllDomoduleIds();
 				for ( String domoduleId : castedRuleDto.getDisabledDomoduleIds() ) {
-					// Hex.decodeHex throws DecoderException on an odd length or a non-hex
-					// character, which updateRule turns into a 400.
+					// Each id was decoded above, where a bad one has already thrown the
+					// DecoderException that updateRule turns into a 400.
 					rule.disableDomoduleId( Hex.decodeHex( domoduleId.toCharArray() ) );
 				}
 			}
@@ -255,6 +257,7 @@ public class RulesResources extends AbstractResource {
 				checkRuleType( ruleToUpdate, DomoduleModelMatchingRule.class );
 				DomoduleModelMatchingRule rule = ( DomoduleModelMatchingRule ) ruleToUpdate;
 				DomoduleModelMatchingRuleDto castedRuleDto = ( DomoduleModelMatchingRuleDto ) ruleDto;
+				ruleDtoFactory.convertDtoToSelectionRule( ruleDto );
 				// The same clear, insert, enable-all, then disable order as the id branch, so only
 				// the listed models end up disabled.
 				rule.clearRules();
