@@ -197,7 +197,7 @@ public class RuleDtoFactory {
     public DomoduleModelRuleDto convertDomoduleModelRuleToDto(DomoduleModelRule rule) {
         DomoduleModelRuleDto result = new DomoduleModelRuleDto();
 
-        result.setDomoduleModel(rule.getdDomoduleModel());
+        result.setDomoduleModel(rule.getDomoduleModel());
         // Lowercase hex, two characters per byte; parseFirmwareId decodes it back.
         result.setFirmwareIdHex(Hex.encodeHexString(rule.getFirmwareId()));
         result.setFirmwareVersion(rule.getFirmwareVersion());

@@ -70,7 +70,7 @@ public class DomoduleModelMatchingRule extends SelectionRule {
 			this.forceUpdate = forceUpdate;
 		}
 
-		public String getdDomoduleModel() {
+		public String getDomoduleModel() {
 			return domoduleModel;
 		}
 
