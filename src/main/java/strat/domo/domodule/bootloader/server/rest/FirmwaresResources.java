@@ -100,7 +100,7 @@ public class FirmwaresResources extends AbstractResource implements FirmwareRegi
 	public Response listFirmwares() {
 		ListFirmwaresResultDto result = new ListFirmwaresResultDto();
 
-		result.setFirmwares(firmwareDtoFactory.converterFirmwaresToDtos(
+		result.setFirmwares(firmwareDtoFactory.convertFirmwaresToDtos(
 				firmwareRegistry.getAll()));
 
 		return Response.ok(result).build();
@@ -208,7 +208,7 @@ public class FirmwaresResources extends AbstractResource implements FirmwareRegi
 				}
 
 				responseBuilder = Response.ok();
-				result.setDeletedFirmwares(firmwareDtoFactory.converterFirmwaresToDtos(firmwaresToDelete));
+				result.setDeletedFirmwares(firmwareDtoFactory.convertFirmwaresToDtos(firmwaresToDelete));
 			}
 		} catch (BadFirmwareMetaDataException e) {
 			responseBuilder = Response.status(Status.BAD_REQUEST);

@@ -24,7 +24,7 @@ public class FirmwareDtoFactory {
      * @param firmwares collection of firmwares to convert
      * @return json objects meant to be sent to the client
      */
-    public List<FirmwareDto> converterFirmwaresToDtos(Collection<Firmware> firmwares) {
+    public List<FirmwareDto> convertFirmwaresToDtos(Collection<Firmware> firmwares) {
         // An empty collection yields an empty list, and the output follows the collection's
         // iteration order.
         List<FirmwareDto> dtos = new ArrayList<>();
