@@ -53,9 +53,9 @@ public class FirmwareDtoFactory {
         // This check does not exclude the zip one: a firmware that is also a JsonFirmware gets a
         // JsonFirmwareDto built from the DTO produced so far, with its path taken from the URI.
         if(firmware instanceof JsonFirmware) {
-            JsonFirmwareDto devDto = new JsonFirmwareDto(dto);
-            devDto.setFirmwareFilePath(((JsonFirmware) firmware).getFirmwareFileUri().toString());
-            dto = devDto;
+            JsonFirmwareDto jsonFirmwareDto = new JsonFirmwareDto(dto);
+            jsonFirmwareDto.setFirmwareFilePath(((JsonFirmware) firmware).getFirmwareFileUri().toString());
+            dto = jsonFirmwareDto;
         }
 
         // The common fields are set last so they land on whichever subtype was chosen above. The
