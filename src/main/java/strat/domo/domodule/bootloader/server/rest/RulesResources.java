@@ -129,8 +129,7 @@ public class RulesResources extends AbstractResource {
 		ResponseBuilder responseBuilder = null;
 		UpdateRuleResultDto result = new UpdateRuleResultDto();
 		try {
-			boolean updateRuleFromDto = updateRuleFromDto( updateRuleDto );
-			if ( updateRuleFromDto ) {
+			if ( updateRuleFromDto( updateRuleDto ) ) {
 				rulesConfigurationManager.saveRules();
 				result.setRules( ruleDtoFactory.convertRulesToDtos( firmwareSelector.getRules() ) );
 				responseBuilder = Response.ok();
@@ -245,7 +244,7 @@ public class RulesResources extends AbstractResource {
 				// enabling all resets earlier disabled flags, so afterwards exactly the listed ids
 				// are disabled.
 				rule.clearRules();
-				ruleDtoFactory.insertDomoduleIdRules( rule, ( DomoduleIdMatchingRuleDto ) ruleDto );
+				ruleDtoFactory.insertDomoduleIdRules( rule, castedRuleDto );
 				rule.enableAllDomoduleIds();
 				for ( String domoduleId : castedRuleDto.getDisabledDomoduleIds() ) {
 					// Each id was decoded above, where a bad one has already thrown the
